@@ -730,12 +730,13 @@ public class AsJsql implements JSQLParserHandler
                                 // to the driver's JdbcOdbcBlob gives access to its close().
                                 Blob blob = rs.getBlob(j + 1);
 
-                                length = blob.length();
+                                length = (blob == null) ? 0 : blob.length();
 
                                 data = rs.wasNull() ? "NULL"
                                         : (new String("<BLOB>" + length));
 
-                                ((JdbcOdbcBlob) blob).close();
+                                if (blob != null)
+                                    ((JdbcOdbcBlob) blob).close();
 
                                 break;
 
@@ -746,11 +747,12 @@ public class AsJsql implements JSQLParserHandler
                                 // followed by the length.
                                 Clob clob = rs.getClob(j + 1);
 
-                                length = clob.length();
+                                length = (clob == null) ? 0 : clob.length();
 
                                 data = rs.wasNull() ? "NULL"
                                         : (new String("<CLOB>" + length));
-                                ((JdbcOdbcClob) clob).close();
+                                if (clob != null)
+                                    ((JdbcOdbcClob) clob).close();
                                 break;
 
                             case Types.NULL:
@@ -1071,21 +1073,23 @@ public class AsJsql implements JSQLParserHandler
                         case -10:
                         case Types.LONGVARBINARY:
                             Blob blob = resultSet.getBlob(j + 1);
-                            length = blob.length();
+                            length = (blob == null) ? 0 : blob.length();
                             // As in SQLStatement, binary objects print as "<BLOB>" plus their
                             // length, and the driver-specific close() releases each one.
                             data = resultSet.wasNull() ? "NULL"
                                     : (new String("<BLOB>" + length));
-                            ((JdbcOdbcBlob) blob).close();
+                            if (blob != null)
+                                ((JdbcOdbcBlob) blob).close();
                             break;
 
                         case Types.CLOB:
                         case Types.LONGVARCHAR:
                             Clob clob = resultSet.getClob(j + 1);
-                            length = clob.length();
+                            length = (clob == null) ? 0 : clob.length();
                             data = resultSet.wasNull() ? "NULL"
                                     : (new String("<CLOB>" + length));
-                            ((JdbcOdbcClob) clob).close();
+                            if (clob != null)
+                                ((JdbcOdbcClob) clob).close();
                             break;
                         case Types.NULL:
                             data = "NULL";

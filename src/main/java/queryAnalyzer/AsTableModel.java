@@ -2,8 +2,8 @@
  * Table model holding one window of a scrollable ResultSet, records start..end-1, loaded into
  * dataRecord when it is built. Each column is read according to its type name. Binary and oid
  * values become strings, large character and binary types become BlobCellObject cells with size,
- * null flag and stream, and everything else comes from getObject. The row count comes from start
- * and end, not from dataRecord.
+ * null flag and stream, and everything else comes from getObject. The row count is the number of
+ * rows loaded into dataRecord.
  */
 package queryAnalyzer;
 
@@ -65,9 +65,8 @@ public class AsTableModel extends AbstractTableModel {
 	}
 
 	public int getRowCount() {
-		// Assumes intervalQuery loaded every row of the window; rows missing after an exception
-		// are not reflected here.
-		return (end - start);
+		// Rows missing after an exception in intervalQuery are not counted.
+		return (dataRecord.size());
 	}
 
 	public Object getRowValue(int n) {
@@ -98,6 +97,7 @@ public class AsTableModel extends AbstractTableModel {
 				// needs a scrollable result set.
 				resultSet.absolute(i + 1);
 				for (int j = 0; j < col; j++) {
+					in = null;
 					dataType = colTypeNames.get(j).toString().trim();
 
 					if (dataType.equalsIgnoreCase("binary") || dataType.equalsIgnoreCase("oid")) {
@@ -111,22 +111,25 @@ public class AsTableModel extends AbstractTableModel {
 					} else if (dataType.equalsIgnoreCase("long varchar") || dataType.equalsIgnoreCase("clob") || dataType.equalsIgnoreCase("nclob")) {
 						clob = resultSet.getClob(j + 1);
 
-						// A stream is opened only when the length is known, meaning not -1.
-						if ((size = clob.length()) != -1)
+						// A stream is opened only when the value is not null and its length is known, meaning
+						// not -1.
+						if ((size = (clob == null) ? -1 : clob.length()) != -1)
 							in = clob.getAsciiStream();
 
 						rowData[j] = new BlobCellObject(columnNames.get(j).toString(), colTypeNames.get(j).toString(), size, resultSet.wasNull(), in);
-						((JdbcOdbcClob) clob).close();
+						if (clob != null)
+							((JdbcOdbcClob) clob).close();
 
 					} else if (dataType.equalsIgnoreCase("long varbinary") || dataType.equalsIgnoreCase("blob") || dataType.equalsIgnoreCase("file")) {
 
 						blob = resultSet.getBlob(j + 1);
-						if ((size = blob.length()) != -1)
+						if ((size = (blob == null) ? -1 : blob.length()) != -1)
 							in = blob.getBinaryStream();
 
 						rowData[j] = new BlobCellObject(columnNames.get(j).toString(), colTypeNames.get(j).toString(), size, resultSet.wasNull(), in);
 
-						((JdbcOdbcBlob) blob).close();
+						if (blob != null)
+							((JdbcOdbcBlob) blob).close();
 
 					} else {
 						rowData[j] = resultSet.getObject(j + 1);

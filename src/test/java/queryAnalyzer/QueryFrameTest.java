@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import tableCell.BlobCellObject;
+import zenvedex.comp.LocaleRadioMenuItem;
+import zenvedex.locale.LocaleDisplayObject;
+import zenvedex.locale.LocaleManager;
 
 public class QueryFrameTest
 {
@@ -251,6 +254,10 @@ public class QueryFrameTest
         assertEquals("250 row(s) selected.", lines.get(253));
         assertEquals(1, dialogs.size());
         assertTrue(dialogs.get(0), dialogs.get(0).contains("The result was saved."));
+
+        pane.resultSet.close();
+        onEdt(() -> frame.refresh.doClick());
+        assertEquals(0, pane.resultTable.getRowCount());
         run("disconnect;");
     }
 
@@ -278,6 +285,10 @@ public class QueryFrameTest
         assertTrue(dialogs.get(0), dialogs.get(0).contains("hello world"));
         assertTrue(dialogs.get(1), dialogs.get(1).contains("0A 0B 0C"));
         assertFalse(table.isEditing());
+        chosen = folder.newFile("doc.txt");
+        onEdt(() -> frame.save.doClick());
+        List<String> lines = Files.readAllLines(chosen.toPath());
+        assertEquals("2          \tNULL                \tNULL                \t", lines.get(3));
         run("disconnect;");
     }
 
@@ -303,5 +314,19 @@ public class QueryFrameTest
             onEdt(() -> language.getItem(0).doClick());
         }
         assertTrue(run("select 1;").contains("Not connected to a database."));
+
+        boolean[] enabled = LocaleManager.language_enable;
+        LocaleManager.language_enable = new boolean[] {false, true, true, true};
+        try
+        {
+            LocaleRadioMenuItem[] items = LocaleDisplayObject.getLocaleRadioMenuItems();
+            assertEquals(3, items.length);
+            for (int i = 0; i < 3; i++)
+                assertEquals(LocaleManager.getDisplayName((short) (i + 1)), items[i].getText());
+        }
+        finally
+        {
+            LocaleManager.language_enable = enabled;
+        }
     }
 }

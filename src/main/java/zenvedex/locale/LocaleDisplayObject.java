@@ -2,7 +2,8 @@
  * Builds the Swing controls for choosing among the language choices tracked by LocaleManager.
  * getLocaleRadioMenuItems sizes its array from the static language_enable flags. It creates a
  * radio item for each of flags 0 to 3 that is set, using the flag index as the item's short code,
- * and preselects the item that matches LocaleManager.getLanguageChoice().
+ * fills the array with the items in that order, and preselects the item that matches
+ * LocaleManager.getLanguageChoice().
  */
 package zenvedex.locale;
 
@@ -36,13 +37,14 @@ public class LocaleDisplayObject
             }
         }
         LocaleRadioMenuItem[] radioMenuItems = new LocaleRadioMenuItem[arraySize];
+        int n = 0;
 
         if (LocaleManager.language_enable[0])
         {
             LocaleRadioMenuItem englishLocaleRadioMenuItem = new LocaleRadioMenuItem(
                                                                                      (short) 0);
             bg.add(englishLocaleRadioMenuItem);
-            radioMenuItems[0] = englishLocaleRadioMenuItem;
+            radioMenuItems[n++] = englishLocaleRadioMenuItem;
             // An item starts selected only when its code equals the current choice; if no enabled
             // item matches, none is selected.
             if (LocaleManager.getLanguageChoice() == 0)
@@ -55,7 +57,7 @@ public class LocaleDisplayObject
             LocaleRadioMenuItem chineseLocaleRadioMenuItem = new LocaleRadioMenuItem(
                                                                                      (short) 1);
             bg.add(chineseLocaleRadioMenuItem);
-            radioMenuItems[1] = chineseLocaleRadioMenuItem;
+            radioMenuItems[n++] = chineseLocaleRadioMenuItem;
             if (LocaleManager.getLanguageChoice() == 1)
             {
                 chineseLocaleRadioMenuItem.setSelected(true);
@@ -66,16 +68,9 @@ public class LocaleDisplayObject
             LocaleRadioMenuItem japaneseLocaleRadioMenuItem = new LocaleRadioMenuItem(
                                                                                       (short) 2);
             bg.add(japaneseLocaleRadioMenuItem);
-            // When exactly two flags are enabled, item 2 takes slot 1; with flags {true, false,
-            // true, false} it follows item 0 and no slot is left null.
-            if (arraySize == 2)
-            {
-                radioMenuItems[1] = japaneseLocaleRadioMenuItem;
-            }
-            else
-            {
-                radioMenuItems[2] = japaneseLocaleRadioMenuItem;
-            }
+            // With flags {true, false, true, false} item 2 follows item 0 in slot 1 and no slot is
+            // left null.
+            radioMenuItems[n++] = japaneseLocaleRadioMenuItem;
             if (LocaleManager.getLanguageChoice() == 2)
             {
                 japaneseLocaleRadioMenuItem.setSelected(true);
@@ -86,7 +81,7 @@ public class LocaleDisplayObject
             LocaleRadioMenuItem prcLocaleRadioMenuItem = new LocaleRadioMenuItem(
                                                                                  (short) 3);
             bg.add(prcLocaleRadioMenuItem);
-            radioMenuItems[3] = prcLocaleRadioMenuItem;
+            radioMenuItems[n++] = prcLocaleRadioMenuItem;
             if (LocaleManager.getLanguageChoice() == 3)
             {
                 prcLocaleRadioMenuItem.setSelected(true);

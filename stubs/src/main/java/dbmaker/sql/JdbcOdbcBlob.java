@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DBMaker JDBC driver's BLOB value: a copy of the database's value, empty for
- * SQL NULL; close() frees it.
+ * Stand-in for the DBMaker JDBC driver's BLOB value: a copy of the database's value; close() frees
+ * it.
  */
 package dbmaker.sql;
 
@@ -13,7 +13,7 @@ public class JdbcOdbcBlob extends SerialBlob
 {
     public JdbcOdbcBlob(Blob blob) throws SQLException
     {
-        super((blob == null) ? new byte[0] : blob.getBytes(1, (int) blob.length()));
+        super(blob.getBytes(1, (int) blob.length()));
     }
 
     public void close() throws SQLException

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the DBMaker JDBC driver's CLOB value: a copy of the database's value, empty for
- * SQL NULL, whose ASCII stream gives its text in UTF-8; close() frees it.
+ * Stand-in for the DBMaker JDBC driver's CLOB value: a copy of the database's value, whose ASCII
+ * stream gives its text in UTF-8; close() frees it.
  */
 package dbmaker.sql;
 
@@ -18,7 +18,7 @@ public class JdbcOdbcClob extends SerialClob
 
     public JdbcOdbcClob(Clob clob) throws SQLException
     {
-        this((clob == null) ? "" : clob.getSubString(1, (int) clob.length()));
+        this(clob.getSubString(1, (int) clob.length()));
     }
 
     private JdbcOdbcClob(String text) throws SQLException

@@ -3,7 +3,7 @@
  * and hands the work to an embedded H2 database NAME in the folder that the system property
  * dbmaker.dir names (default: the folder dbmaker under the working directory). H2 creates the
  * database on the first connect with the given user and password and checks them afterwards.
- * Result sets of its statements give back JdbcOdbcBlob and JdbcOdbcClob values, empty for NULL.
+ * Result sets of its statements give back JdbcOdbcBlob and JdbcOdbcClob values, null for NULL.
  */
 package dbmaker.sql;
 
@@ -68,11 +68,13 @@ public class JdbcOdbcDriver implements Driver
                         throw e.getCause();
                     }
                     Class returned = method.getReturnType();
+                    if (result == null)
+                        return null;
                     if (returned == Blob.class)
                         return new JdbcOdbcBlob((Blob) result);
                     if (returned == Clob.class)
                         return new JdbcOdbcClob((Clob) result);
-                    if (result != null && (returned == ResultSet.class
+                    if ((returned == ResultSet.class
                             || (returned.isInterface() && Statement.class.isAssignableFrom(returned))))
                         return wrap(result, returned);
                     return result;
