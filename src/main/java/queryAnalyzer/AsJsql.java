@@ -80,14 +80,13 @@ public class AsJsql implements JSQLParserHandler
      */
     public Stopwatch watch = null;
     /**
-     * Despite its name this holds the JDBC URL prefix; SQLConnect appends the database name
-     * node[2] to it.
+     * The JDBC URL prefix; SQLConnect appends the database name node[2] to it.
      */
-    final String driver = "jdbc:dbmaker:";
+    final String urlPrefix = "jdbc:dbmaker:";
     /**
      * Holds the driver class name that SQLConnect loads with Class.forName.
      */
-    final String dblogin = "dbmaker.sql.JdbcOdbcDriver";
+    final String driverClass = "dbmaker.sql.JdbcOdbcDriver";
     /**
      * Sum of the elapsed times of all statements in the current run; process() resets it to zero.
      */
@@ -279,7 +278,7 @@ public class AsJsql implements JSQLParserHandler
         }
         try
         {
-            Class.forName(dblogin); // Load the driver
+            Class.forName(driverClass); // Load the driver
         }
         catch (Exception e)
         {
@@ -311,7 +310,7 @@ public class AsJsql implements JSQLParserHandler
                     dbconn.close();
                 }
             }
-            dbconn = DriverManager.getConnection(driver + node[2],
+            dbconn = DriverManager.getConnection(urlPrefix + node[2],
                                                  node[3], node[4]); // get the connection
 
             out.write("SQL> "); // Display "SQL> "
