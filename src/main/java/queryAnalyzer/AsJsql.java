@@ -732,7 +732,7 @@ public class AsJsql implements JSQLParserHandler
                                 length = (blob == null) ? 0 : blob.length();
 
                                 data = rs.wasNull() ? "NULL"
-                                        : (new String("<BLOB>" + length));
+                                        : ("<BLOB>" + length);
 
                                 if (blob != null)
                                     ((JdbcOdbcBlob) blob).close();
@@ -749,7 +749,7 @@ public class AsJsql implements JSQLParserHandler
                                 length = (clob == null) ? 0 : clob.length();
 
                                 data = rs.wasNull() ? "NULL"
-                                        : (new String("<CLOB>" + length));
+                                        : ("<CLOB>" + length);
                                 if (clob != null)
                                     ((JdbcOdbcClob) clob).close();
                                 break;
@@ -1076,7 +1076,7 @@ public class AsJsql implements JSQLParserHandler
                             // As in SQLStatement, binary objects print as "<BLOB>" plus their
                             // length, and the driver-specific close() releases each one.
                             data = resultSet.wasNull() ? "NULL"
-                                    : (new String("<BLOB>" + length));
+                                    : ("<BLOB>" + length);
                             if (blob != null)
                                 ((JdbcOdbcBlob) blob).close();
                             break;
@@ -1086,7 +1086,7 @@ public class AsJsql implements JSQLParserHandler
                             Clob clob = resultSet.getClob(j + 1);
                             length = (clob == null) ? 0 : clob.length();
                             data = resultSet.wasNull() ? "NULL"
-                                    : (new String("<CLOB>" + length));
+                                    : ("<CLOB>" + length);
                             if (clob != null)
                                 ((JdbcOdbcClob) clob).close();
                             break;

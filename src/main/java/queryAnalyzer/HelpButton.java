@@ -22,7 +22,6 @@ public class HelpButton extends DbaButton {
 
   public HelpButton(Dimension d) {
     super(d, true);
-    broker = broker;
     setText("Help");
     setMnemonic('H');
     setIcon(DBAImageResource.getResource(this.getClass(),
