@@ -819,11 +819,9 @@ public class AsJsql implements JSQLParserHandler
                 stmt.close();
                 // The summary reads like "3 " plus the rows_selected message, followed by the
                 // execution time in milliseconds.
-                Integer row = new Integer(rows_affected); // Number to string
-
                 out.write(LINEFEED); // Write a new line
 
-                out.write(row.toString()
+                out.write(rows_affected
                         + " "
                         + res.getString("rows_selected"));
                 out.write(LINEFEED + LINEFEED);
@@ -1136,11 +1134,9 @@ public class AsJsql implements JSQLParserHandler
                 out.write(LINEFEED);
             } // end of while loop
             // The summary has the row count but no execution time, since nothing is timed here.
-            Integer row = new Integer(rows_affected); // Number to string
-
             out.write(LINEFEED); // Write a new line
 
-            out.write(row.toString() + " "
+            out.write(rows_affected + " "
                     + res.getString("rows_selected"));
             out.write(LINEFEED + LINEFEED);
             out.flush();

@@ -201,9 +201,8 @@ public class AsQueryPane extends JScrollPane
       for (int col = 0; col < nameRecord.size(); col++) {
         // Widths are indexed by column position, so a stored vector must have at least as many
         // entries as nameRecord.
-        Integer width = new Integer(columnWidth.get(col).toString());
-        resultTable.getColumnModel().getColumn(col).setPreferredWidth(width.
-            intValue());
+        int width = Integer.parseInt(columnWidth.get(col).toString());
+        resultTable.getColumnModel().getColumn(col).setPreferredWidth(width);
       }
     }
     ButtonStatus(enable);
@@ -239,8 +238,7 @@ public class AsQueryPane extends JScrollPane
     //record the table column with
     columnWidth = new Vector();
     for (int col = 0; col < nameRecord.size(); col++) {
-      columnWidth.add(new Integer(resultTable.getColumnModel().getColumn(col).
-                                  getWidth()));
+      columnWidth.add(resultTable.getColumnModel().getColumn(col).getWidth());
     }
   }
 
@@ -248,13 +246,12 @@ public class AsQueryPane extends JScrollPane
 
     // getSelectedRow is -1 with no selection, so this shows just info[4]; with info[4] = 100 and
     // row 4 selected it shows 105.
-    Integer rowPosition = new Integer( (resultTable.getSelectedRow() + 1) +
-                                      info[4]);
+    int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
     int temp = 0;
     if (info[2] > 0) {
       temp = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(rowPosition.toString(), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
   }
 
   public void table_focusLosted(FocusEvent e) {
@@ -265,24 +262,22 @@ public class AsQueryPane extends JScrollPane
 
   public void table_keyHandle(KeyEvent e) {
 
-    Integer rowPosition = new Integer( (resultTable.getSelectedRow() + 1) +
-                                      info[4]);
+    int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
     int temp = 0;
     if (info[2] > 0) {
       temp = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(rowPosition.toString(), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
   }
 
   public void table_mouseHandle(MouseEvent e) {
 
-    Integer rowPosition = new Integer( (resultTable.getSelectedRow() + 1) +
-                                      info[4]);
+    int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
     int temp = 0;
     if (info[2] > 0) {
       temp = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(rowPosition.toString(), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
   }
 
 }
