@@ -77,7 +77,7 @@ public class AsQueryPane extends JScrollPane
       }
 
       public void focusLost(FocusEvent e) {
-        table_focusLosted(e);
+        table_focusLost(e);
       }
     });
 
@@ -91,8 +91,6 @@ public class AsQueryPane extends JScrollPane
       public void mouseClicked(MouseEvent e) {
         table_mouseHandle(e);
       }
-    });
-    this.addComponentListener(new java.awt.event.ComponentAdapter() {
     });
 
   }
@@ -127,13 +125,13 @@ public class AsQueryPane extends JScrollPane
           // The end falls back to the previous page boundary. With a page size of 100, a last page
           // 200..250 gives 250 % 100 = 50, so the end becomes 200; a full page 200..300 gives 0,
           // so the end also becomes 200.
-          int tempendSet = endRecord % numberPerPage;
+          int endRemainder = endRecord % numberPerPage;
 
-          if (tempendSet == 0) {
+          if (endRemainder == 0) {
             endRecord -= numberPerPage;
           }
           else {
-            endRecord -= tempendSet;
+            endRecord -= endRemainder;
           }
           break;
 
@@ -158,11 +156,11 @@ public class AsQueryPane extends JScrollPane
         case pageLAST:
           // Finds where the last page starts. With a total of 250 and a page size of 100, the
           // start is 200; with a total of 300 it is also 200, giving a full last page.
-          int tempM = totalRecord % numberPerPage;
-          if (tempM == 0) {
+          int totalRemainder = totalRecord % numberPerPage;
+          if (totalRemainder == 0) {
             startRecord = totalRecord - numberPerPage;
           } else {
-            startRecord = totalRecord - tempM;
+            startRecord = totalRecord - totalRemainder;
           }
           endRecord = totalRecord;
           selectedRow = startRecord;
@@ -185,12 +183,12 @@ public class AsQueryPane extends JScrollPane
     // Setting a new model makes JTable rebuild its columns by default, which drops per-column
     // editors and widths, so both are reapplied below.
     resultTable.setModel(tableModel);
-    int temp = 0;
+    int shownStart = 0;
     if (totalRecord > 0) {
       // The displayed start is counted from 1, and shown as 0 when there are no records.
-      temp = startRecord + 1;
+      shownStart = startRecord + 1;
     }
-    QueryFrame.frame.setRowField("", temp, endRecord, totalRecord);
+    QueryFrame.frame.setRowField("", shownStart, endRecord, totalRecord);
     for (int col = 0; col < nameRecord.size(); col++) {
       if (QueryFrame.frame.isBlobType(dataTypeRecord.get(col).toString())) {
         QueryFrame.frame.setUpBlobEditor(resultTable, tableModel, col);
@@ -247,14 +245,14 @@ public class AsQueryPane extends JScrollPane
     // getSelectedRow is -1 with no selection, so this shows just info[4]; with info[4] = 100 and
     // row 4 selected it shows 105.
     int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
-    int temp = 0;
+    int shownStart = 0;
     if (info[2] > 0) {
-      temp = info[0] + 1;
+      shownStart = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), shownStart, info[1], info[2]);
   }
 
-  public void table_focusLosted(FocusEvent e) {
+  public void table_focusLost(FocusEvent e) {
     // Clears the row number and page range on leaving the table, but keeps the total.
     QueryFrame.frame.setRowField("", 0, 0, info[2]);
 
@@ -263,21 +261,21 @@ public class AsQueryPane extends JScrollPane
   public void table_keyHandle(KeyEvent e) {
 
     int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
-    int temp = 0;
+    int shownStart = 0;
     if (info[2] > 0) {
-      temp = info[0] + 1;
+      shownStart = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), shownStart, info[1], info[2]);
   }
 
   public void table_mouseHandle(MouseEvent e) {
 
     int rowPosition = (resultTable.getSelectedRow() + 1) + info[4];
-    int temp = 0;
+    int shownStart = 0;
     if (info[2] > 0) {
-      temp = info[0] + 1;
+      shownStart = info[0] + 1;
     }
-    QueryFrame.frame.setRowField(String.valueOf(rowPosition), temp, info[1], info[2]);
+    QueryFrame.frame.setRowField(String.valueOf(rowPosition), shownStart, info[1], info[2]);
   }
 
 }
